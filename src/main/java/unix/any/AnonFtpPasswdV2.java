@@ -53,7 +53,7 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
   private final static String DESCRIPTION = "Collects the user and password fields present in the passwd file used by anonymous FTP.\nDefault Parameters: ANONFTP_PASSWD_FILE : /etc/passwd\n";
   private final static String PARAMETERS[] = {"ANONFTP_PASSWD_FILE","SCAN_REMOTE"};
   /**
-   * Static, so a value parsed here stays in effect for later calls of executeV2 in the same JVM.
+   * Every call of executeV2 starts it from the default 0.
    */
   private static int SCAN_REMOTE = 0;
   private final static String COMPATIBLE_OS[] = {"AIX","HP-UX",
@@ -141,6 +141,7 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
 
   public Message[] executeV2() {
 	entry(this,EXECUTE_METHOD_NAME);
+	SCAN_REMOTE = 0;
 	Vector<String> paramValue = getParameterValues(PARAMETERS[0]);
 	if (paramValue.size() >0) {
 	  // Walks backwards so removing an element does not shift entries not yet visited.
@@ -375,13 +376,13 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
 		no_valid_entries = false;
 		messages[0].getDataVector().addElement(row_object);
 	  }
-      // Only a warning is logged here; no dummy row is added, so the result holds just the header
-      // row.
+      // The dummy row follows the warning, as in the other cases with nothing to collect.
       if (no_valid_entries) {
         logMessage("HCVHC0029W",
                    COMMON_MESSAGE_CATALOG,
 	               "The file {0} exists but does not contain any valid data.",
                    new Object[] {passwdFile.getName()});
+        return returnEmptyRow(messages);
       }
 
 	} catch (FileNotFoundException e) {
