@@ -5,6 +5,7 @@
 package com.ibm.jac;
 
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.MissingResourceException;
@@ -29,11 +30,7 @@ public abstract class CollectorV2 {
 
   /** Sets the values of a parameter, as the agent does before executeV2; none clears it. */
   public void setParameterValues(String name, String... values) {
-    Vector<String> v = new Vector<String>();
-    for (String value : values) {
-      v.add(value);
-    }
-    parameterValues.put(name, v);
+    parameterValues.put(name, new Vector<String>(Arrays.asList(values)));
   }
 
   protected Vector<String> getParameterValues(String name) {
@@ -81,11 +78,9 @@ public abstract class CollectorV2 {
   }
 
   public static class CollectorTable {
-    private final String name;
     private final Vector columns = new Vector();
 
     public CollectorTable(String name) {
-      this.name = name;
     }
 
     public void addColumn(Column column) {

@@ -1,7 +1,6 @@
 package unix.any;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.jac.Message;
@@ -30,8 +29,13 @@ class AnonFtpPasswdV2Test {
   @TempDir
   Path dir;
 
-  /** Runs mainClass with args, /etc/passwd made of etcPasswd; HOME stands for the ftp home. */
-  String run(String etcPasswd, String mainClass, String... args) throws Exception {
+  /**
+   * Runs mainClass with args, HOME/etc/passwd made of anonPasswd and /etc/passwd made of
+   * etcPasswd, where HOME stands for the ftp home.
+   */
+  String run(String anonPasswd, String etcPasswd, String mainClass, String... args) throws Exception {
+    Files.createDirectories(dir.resolve("home/etc"));
+    Files.write(dir.resolve("home/etc/passwd"), anonPasswd.getBytes(StandardCharsets.ISO_8859_1));
     Path remote = Files.createDirectories(dir.resolve("home/remote"));
     Path made = Files.write(dir.resolve("passwd"), etcPasswd.replace("HOME", dir.resolve("home").toString()).getBytes());
     String command = "mount --bind " + made + " /etc/passwd && mount -t tmpfs srv:/export " + remote
@@ -48,9 +52,7 @@ class AnonFtpPasswdV2Test {
   }
 
   String runCollector(String anonPasswd, String... args) throws Exception {
-    Files.createDirectories(dir.resolve("home/etc"));
-    Files.write(dir.resolve("home/etc/passwd"), anonPasswd.getBytes(StandardCharsets.ISO_8859_1));
-    return run("root:x:0:0:root:/root:/bin/sh\nftp:x:14:50:FTP User:HOME:/sbin/nologin\n",
+    return run(anonPasswd, "root:x:0:0:root:/root:/bin/sh\nftp:x:14:50:FTP User:HOME:/sbin/nologin\n",
                "com.ibm.jac.RunCollector", prepend("unix.any.AnonFtpPasswdV2", args));
   }
 
@@ -110,9 +112,8 @@ class AnonFtpPasswdV2Test {
 
   @Test
   void scanRemoteStartsFromZeroOnEveryCall() throws Exception {
-    Files.createDirectories(dir.resolve("home/etc"));
-    Files.write(dir.resolve("home/etc/passwd"), ("far:x:2:2::" + dir.resolve("home/remote/far") + ":/bin/sh\n").getBytes());
-    String out = run("ftp:x:14:50::HOME:/bin/sh\n", AnonFtpPasswdV2Test.class.getName());
+    String out = run("far:x:2:2::" + dir.resolve("home/remote/far") + ":/bin/sh\n",
+                     "ftp:x:14:50::HOME:/bin/sh\n", AnonFtpPasswdV2Test.class.getName());
     String[] calls = out.split("UNIX_ANONFTP_PASS_V2\n");
     assertTrue(calls[1].contains("far\t"), out);
     assertTrue(calls[2].contains(DUMMY) && !calls[2].contains("far\t"), out);
@@ -137,7 +138,7 @@ class AnonFtpPasswdV2Test {
 
   @Test
   void nothingToCollectGivesTheDummyRow() throws Exception {
-    String noFtp = run("root:x:0:0:root:/root:/bin/sh\nftpx:x:14:50::/srv:/bin/sh\n",
+    String noFtp = run("", "root:x:0:0:root:/root:/bin/sh\nftpx:x:14:50::/srv:/bin/sh\n",
                        "com.ibm.jac.RunCollector", "unix.any.AnonFtpPasswdV2");
     assertTrue(noFtp.contains(DUMMY), noFtp);
     assertTrue(noFtp.contains("HCVUA0020E The home directory entry for FTP could not be found"), noFtp);
