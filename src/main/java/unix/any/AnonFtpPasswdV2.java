@@ -55,7 +55,7 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
   /**
    * Every call of executeV2 starts it from the default 0.
    */
-  private static int SCAN_REMOTE = 0;
+  private int SCAN_REMOTE = 0;
   private final static String COMPATIBLE_OS[] = {"AIX","HP-UX",
   												 "LINUX","SUNOS"};
   /**
@@ -343,7 +343,7 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
             row_object[6] = new Short(FALSE);
             row_object[8] = new Short(FALSE);
 			// If the comparison throws InvalidEncryptionException, IS_PASSWD_EMPTY and
-			// IS_PASSWD_ENCRYPT_USERNAME keep the FALSE set above.
+			// IS_PASSWD_ENCRYPT_USERNAME cannot be told and are left NULL.
 			try {
 			  if ((encrypted_passwd == null) ||
 				  (encrypted_passwd.equals(""))) {
@@ -353,9 +353,11 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
 				row_object[3] = new Short(TRUE); 
 				}
 			  } catch (InvalidEncryptionException ie) {
+				row_object[1] = null;
+				row_object[3] = null;
 			  }
-			// Flag the encryption algorithm used.
-			switch (encrypted_passwd.getEncryptionType()){
+			// Flag the encryption algorithm used; a null password has none.
+			switch (encrypted_passwd == null ? 0 : encrypted_passwd.getEncryptionType()){
               case 1:
                 row_object[4] = new Short(TRUE);
                 break;
