@@ -80,7 +80,7 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
   private final String COLLECTOR_NAME = this.getClass().getName();
   private final static String COMMON_MESSAGE_CATALOG = "com.ibm.jac.msg.CollectorMessages";
   private final String COLLECTOR_MESSAGE_CATALOG =
-	new StringBuffer().append(COLLECTOR_NAME).append("Messages").toString();
+	COLLECTOR_NAME + "Messages";
   private final String EXECUTE_METHOD_NAME = "executeV2()";
   /**
    * Column positions in TABLE_DEFINITION; executeV2 writes these same positions as literal
