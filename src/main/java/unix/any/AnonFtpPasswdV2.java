@@ -75,8 +75,8 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
 												 }};
   private final static String DEFAULT_PASSWD_LOCATION = "/etc/passwd";
   private final static String DEFAULT_ANONFTP_PASSWD_LOCATION = "/etc/passwd";
-  private final static short TRUE=(short)1;
-  private final static short FALSE=(short)0;
+  private final static short TRUE=1;
+  private final static short FALSE=0;
   private final String COLLECTOR_NAME = this.getClass().getName();
   private final static String COMMON_MESSAGE_CATALOG = "com.ibm.jac.msg.CollectorMessages";
   private final String COLLECTOR_MESSAGE_CATALOG =
@@ -146,7 +146,7 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
 	if (paramValue.size() >0) {
 	  // Walks backwards so removing an element does not shift entries not yet visited.
 	  for (int i=paramValue.size()-1;i>=0;i--) {
-		String param = (String) paramValue.get(i);
+		String param = paramValue.get(i);
 		if (param == null || param.trim().length() == 0) {
 		  // Remove blank values.
 		  paramValue.remove(i);
@@ -162,7 +162,7 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
 					 "Parameter {0} cannot have more than one value.",
 					 new Object[] {PARAMETERS[0]})};
 		}
-	  passwd_file = (String)paramValue.firstElement();
+	  passwd_file = paramValue.firstElement();
 	  passwd_file = passwd_file.trim();
 	}
 	Vector tempVector = getParameterValues(PARAMETERS[1]);
