@@ -165,16 +165,16 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
 	  passwd_file = paramValue.firstElement();
 	  passwd_file = passwd_file.trim();
 	}
-	Vector tempVector = getParameterValues(PARAMETERS[1]);
+	Vector<String> scanRemoteValue = getParameterValues(PARAMETERS[1]);
 		// Only null or empty values are dropped, not blank ones, so " 1" reaches parseInt and is
 		// reported as incorrect.
-		for(int i = tempVector.size()-1;i >= 0;i--)
-			if(tempVector.get(i)==null || ((String) tempVector.get(i)).length() == 0)
-				tempVector.remove(i);
-	int size = tempVector.size();
+		for(int i = scanRemoteValue.size()-1;i >= 0;i--)
+			if(scanRemoteValue.get(i)==null || scanRemoteValue.get(i).length() == 0)
+				scanRemoteValue.remove(i);
+	int size = scanRemoteValue.size();
 	if(size == 1) {
 		try {
-			SCAN_REMOTE = (Integer.parseInt((String) tempVector.get(0)));
+			SCAN_REMOTE = Integer.parseInt(scanRemoteValue.get(0));
 		} catch (NumberFormatException e) {
 			exit(this, EXECUTE_METHOD_NAME);
 			return new Message[] {
