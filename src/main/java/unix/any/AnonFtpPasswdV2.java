@@ -450,14 +450,12 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
         // first match wins.
         if (line.startsWith("ftp:")) {
           // The home directory is the field before the last colon.
-          String user_name = line;
           // Takes the second-to-last field: "ftp:x:14:50:FTP User:/var/ftp:/sbin/nologin" gives
           // "/var/ftp". A bare "ftp:" has no earlier colon, so prev_colon is -1 and "ftp" is
           // returned.
-          int last_colon = user_name.lastIndexOf(":");
-          int prev_colon = user_name.lastIndexOf(":",last_colon-1);
-          user_name = user_name.substring(prev_colon+1,last_colon);
-          return user_name;
+          int last_colon = line.lastIndexOf(":");
+          int prev_colon = line.lastIndexOf(":",last_colon-1);
+          return line.substring(prev_colon+1,last_colon);
         }
       }
     } catch (IOException ioe) {
