@@ -132,10 +132,10 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
   private Message[] returnEmptyRow(Message[] messages) {
 	// Every column but IS_FTP_USER stays null; real rows set IS_FTP_USER to 1, so 0 marks this row
 	// as the dummy.
-	Object[] param_object = new Object[TABLE_DEFINITION[0].length];
+	Object[] row_object = new Object[TABLE_DEFINITION[0].length];
 	// Set IS_FTP_USER to 0.
-	param_object[7] = new Integer(0);
-	messages[0].getDataVector().addElement(param_object);
+	row_object[7] = new Integer(0);
+	messages[0].getDataVector().addElement(row_object);
 	return messages;
 	}
 
