@@ -358,16 +358,16 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
 			  }
 			// Flag the encryption algorithm used; a null password has none.
 			switch (encrypted_passwd == null ? 0 : encrypted_passwd.getEncryptionType()){
-              case 1:
+              case EncryptedPassword.MD5:
                 row_object[4] = new Short(TRUE);
                 break;
-			case 2:
+			case EncryptedPassword.BLOWFISH:
                 row_object[5] = new Short(TRUE);
                 break;
-			case 3: 
+			case EncryptedPassword.DES:
 				row_object[6] = new Short(TRUE);
 				break;
-	        case 4:
+	        case EncryptedPassword.SUNMD5:
 				row_object[8] = new Short(TRUE);
 				break;
 			}

@@ -8,11 +8,11 @@ import com.sun.jna.Native;
  */
 public class EncryptedPassword {
 
-  final static int UNKNOWN = 0;
-  final static int MD5 = 1;
-  final static int BLOWFISH = 2;
-  final static int DES = 3;
-  final static int SUNMD5 = 4;
+  public final static int UNKNOWN = 0;
+  public final static int MD5 = 1;
+  public final static int BLOWFISH = 2;
+  public final static int DES = 3;
+  public final static int SUNMD5 = 4;
 
   /** The system's crypt(3), from libcrypt. */
   interface LibCrypt extends Library {
