@@ -357,7 +357,7 @@ public class AnonFtpPasswdV2 extends CollectorV2 {
 				row_object[3] = null;
 			  }
 			// Flag the encryption algorithm used; a null password has none.
-			switch (encrypted_passwd == null ? 0 : encrypted_passwd.getEncryptionType()){
+			switch (encrypted_passwd == null ? EncryptedPassword.UNKNOWN : encrypted_passwd.getEncryptionType()){
               case EncryptedPassword.MD5:
                 row_object[4] = new Short(TRUE);
                 break;
