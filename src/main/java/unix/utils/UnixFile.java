@@ -22,7 +22,7 @@ public class UnixFile {
     if (!table.exists()) {
       table = new File("/proc/mounts");
     }
-    Vector remote = new Vector();
+    Vector<String> remote = new Vector<String>();
     BufferedReader reader = null;
     try {
       reader = new BufferedReader(new FileReader(table));
@@ -45,6 +45,6 @@ public class UnixFile {
         }
       } catch (IOException e) {}
     }
-    return (String[]) remote.toArray(new String[remote.size()]);
+    return remote.toArray(new String[remote.size()]);
   }
 }
